@@ -13,6 +13,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tsc.tsrbd.business.domain.process.service.ProcessServiceHelper;
+import kd.tsc.tsrbd.opplugin.validator.process.ProcessSaveValidator;
 
 /**
  * @Description 流程模板保存插件
@@ -22,6 +23,7 @@ public final class ProcessSaveOp extends HRDataBaseOp {
     @Override
     public void onAddValidators(AddValidatorsEventArgs args) {
         super.onAddValidators(args);
+        args.addValidator(new ProcessSaveValidator());
         args.addValidator(new AbstractValidator() {
             @Override
             public void validate() {

@@ -124,11 +124,11 @@ public class JobsExample {
 
     /** Entry rows, one for each value of the field. */
     public static DynamicObjectCollection rows(String field, Object... values) {
-        DynamicObject owner = new DynamicObject("entry");
+        DynamicObjectCollection rows = new DynamicObjectCollection();
         for (Object value : values) {
-            addRow(owner, "entry", field, value);
+            rows.add(record("entry", field, value));
         }
-        return owner.getDynamicObjectCollection("entry");
+        return rows;
     }
 
     public static void addRow(DynamicObject owner, String entry, String field, Object value) {

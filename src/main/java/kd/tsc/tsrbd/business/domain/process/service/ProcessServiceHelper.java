@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -35,11 +36,7 @@ public class ProcessServiceHelper {
         List<DynamicObject> records = new ArrayList<>();
         for (DynamicObject row : process.getDynamicObjectCollection("entryentity")) {
             DynamicObject stage = queryStage(row.getLong("stage.id"));
-            for (DynamicObject statRow : stage.getDynamicObjectCollection("statselnewentry")) {
-                if (!existing.contains(stage.getLong("id") + "_" + statRow.getLong("stat.id"))) {
-                    records.add(newRecord(process, stage, statRow.getDynamicObject("stat")));
-                }
-            }
+            addRecords(records, process, stage, statId -> !existing.contains(stage.getLong("id") + "_" + statId));
         }
         SaveServiceHelper.save(records.toArray(new DynamicObject[0]));
     }
@@ -67,11 +64,7 @@ public class ProcessServiceHelper {
         List<DynamicObject> records = new ArrayList<>();
         for (DynamicObject process : BusinessDataServiceHelper.load(PROCESS, "id,entryentity.stage", null)) {
             if (process.getDynamicObjectCollection("entryentity").stream().anyMatch(row -> row.getLong("stage.id") == stageId)) {
-                for (DynamicObject statRow : stage.getDynamicObjectCollection("statselnewentry")) {
-                    if (statIds.contains(statRow.getLong("stat.id"))) {
-                        records.add(newRecord(process, stage, statRow.getDynamicObject("stat")));
-                    }
-                }
+                addRecords(records, process, stage, statIds::contains);
             }
         }
         SaveServiceHelper.save(records.toArray(new DynamicObject[0]));
@@ -96,11 +89,18 @@ public class ProcessServiceHelper {
         return RecruitmentStageBusiness.getInstance().queryOne("id,statselnewentry.stat", new QFilter("id", "=", stageId).toArray());
     }
 
-    private static DynamicObject newRecord(DynamicObject process, DynamicObject stage, DynamicObject stat) {
-        DynamicObject record = new DynamicObject(PROCESS_STAT);
-        record.set("process", process);
-        record.set("stage", stage);
-        record.set("stat", stat);
-        return record;
+    /**
+     * 为环节下符合条件的每个状态新建一条流程记录
+     */
+    private static void addRecords(List<DynamicObject> records, DynamicObject process, DynamicObject stage, Predicate<Long> statFilter) {
+        for (DynamicObject statRow : stage.getDynamicObjectCollection("statselnewentry")) {
+            if (statFilter.test(statRow.getLong("stat.id"))) {
+                DynamicObject record = new DynamicObject(PROCESS_STAT);
+                record.set("process", process);
+                record.set("stage", stage);
+                record.set("stat", statRow.getDynamicObject("stat"));
+                records.add(record);
+            }
+        }
     }
 }

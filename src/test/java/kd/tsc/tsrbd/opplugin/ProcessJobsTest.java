@@ -6,6 +6,7 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tsc.tsrbd.opplugin.web.op.process.RecruitmentStageOp;
 import kd.tsc.tsrbd.opplugin.web.op.process.RecruitmentStatOp;
@@ -77,6 +78,13 @@ class ProcessJobsTest {
         stage.set("statselnewentry", rows("stat", stat2, stat3));
         assertEquals(List.of(), execute("save", stage, new OperateOption(), new RecruitmentStageOp()));
         assertEquals(List.of("1:2:0", "1:2:0", "1:3:0", "1:3:0"), records());
+        // several stages in one operation
+        DynamicObject stage2 = saved(RECRUITMENT_STAGE, "statselnewentry", rows("stat", stat3));
+        saveProcess(record(PROCESS, "entryentity", rows("stage", stage2)));
+        stage2.set("statselnewentry", rows("stat", stat1));
+        assertEquals(List.of(), OperationServiceHelper.executeOperate("save", new DynamicObject[]{stage, stage2},
+                new OperateOption(), new RecruitmentStageOp()));
+        assertEquals(List.of("1:2:0", "1:2:0", "1:3:0", "1:3:0", "2:1:0"), records());
     }
 
     @Test

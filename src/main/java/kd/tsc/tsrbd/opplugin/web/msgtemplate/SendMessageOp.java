@@ -95,6 +95,7 @@ public final class SendMessageOp extends HRDataBaseOp {
                     errorMap.put("id",receiverParam.get("id"));//人员ID
                     errorMap.put("errorInfo","sms phone is null");//错误原因
                     errorMapList.add(errorMap);
+                    continue;
                 }
                 //判断是否有邮箱，不满足则记录人员信息
                 if(category.equals("email") && ObjectUtils.isEmpty(receiverParam.get("email"))){
@@ -102,6 +103,7 @@ public final class SendMessageOp extends HRDataBaseOp {
                     errorMap.put("id",receiverParam.get("id"));//人员ID
                     errorMap.put("errorInfo","email email is null");//错误原因
                     errorMapList.add(errorMap);
+                    continue;
                 }
                 //获取个人变量
                 Map<Long, String> variableMap = HREsignHelper.getKeyWordRepMapWithCustom(Long.parseLong(scene), id, newvariableIds, receiverParam);
@@ -161,8 +163,8 @@ public final class SendMessageOp extends HRDataBaseOp {
             //设置替换开关为true
             customParams.put("replaceVar","true");
             customParams.put("clearEmptyFields","1");
-            // 设置 URL 是否替换的标记为 true
-            customParams.put("URL_REPLACE_FLAG", Boolean.TRUE);
+            // 设置 URL 是否替换的标记,抄送时为 false
+            customParams.put("URL_REPLACE_FLAG", ObjectUtils.isEmpty(customParams.get("ccFlag")));
             messageContentDO.setMessageContent(new EmailMessageParser().parseMessage(messageTemplate, customParams, this.LABEL_VARIABLE_MAP));
             messageContentDO.setReceiverEmail((String) customParams.get("email"));
             setEmailInfo(messageContentDO, dataEntity);

@@ -1,6 +1,6 @@
 /*
- * Saves a recruitment process stage and then reconciles the progress records attached to it. After
- * RecruitmentStagValidator and the transaction have run, the process service's records for this
+ * Saves recruitment process stages and then reconciles the progress records attached to each. After
+ * RecruitmentStagValidator and the transaction have run, the process service's records for each
  * stage are compared by stat.id with the rows of the saved statselnewentry entry. Stat ids that
  * appear only in the entry go to updateProcessStageStatus. Records whose stat id is no longer in
  * the entry go to delStat.
@@ -38,35 +38,35 @@ public final class RecruitmentStageOp extends HRDataBaseOp {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         super.afterExecuteOperationTransaction(args);
-        // The first entity of the operation supplies the stage id used to look up its existing
-        // records.
-        DynamicObject dataEntity = args.getDataEntities()[0];
-        long id = dataEntity.getLong("id");
-        DynamicObject[] stages = ProcessServiceHelper.getProcessByStageId(id);
-        List<Long> oldStatColl = Arrays.stream(stages).map(stage -> stage.getLong("stat.id"))
-                .collect(Collectors.toList());
-        DynamicObjectCollection statselnewentry = dataEntity.getDynamicObjectCollection("statselnewentry");
-        List<Long> newStatColl = statselnewentry.stream().map(stat -> stat.getLong("stat.id"))
-                .collect(Collectors.toList());
-        // Holds the ids of existing records, not stat ids, because delStat is given the ids of the
-        // records whose stat.id has left the entry.
-        List<Long> needDeleteList = Lists.newArrayListWithCapacity(10);
-        Arrays.stream(stages).forEach(oldStat -> {
-            long statId = oldStat.getLong("stat.id");
-            if (!newStatColl.contains(statId)) {
-                needDeleteList.add(oldStat.getLong("id"));
+        // Each saved stage supplies the stage id used to look up its existing records.
+        for (DynamicObject dataEntity : args.getDataEntities()) {
+            long id = dataEntity.getLong("id");
+            DynamicObject[] stages = ProcessServiceHelper.getProcessByStageId(id);
+            List<Long> oldStatColl = Arrays.stream(stages).map(stage -> stage.getLong("stat.id"))
+                    .collect(Collectors.toList());
+            DynamicObjectCollection statselnewentry = dataEntity.getDynamicObjectCollection("statselnewentry");
+            List<Long> newStatColl = statselnewentry.stream().map(stat -> stat.getLong("stat.id"))
+                    .collect(Collectors.toList());
+            // Holds the ids of existing records, not stat ids, because delStat is given the ids of the
+            // records whose stat.id has left the entry.
+            List<Long> needDeleteList = Lists.newArrayListWithCapacity(10);
+            Arrays.stream(stages).forEach(oldStat -> {
+                long statId = oldStat.getLong("stat.id");
+                if (!newStatColl.contains(statId)) {
+                    needDeleteList.add(oldStat.getLong("id"));
+                }
+            });
+            // Example: existing stats [1,2] and entry stats [2,3] give needAddStatList [3], and the
+            // record carrying stat 1 is deleted. Each helper is called only when its list is
+            // non-empty.
+            List<Long> needAddStatList = newStatColl.stream().filter(newStat -> !oldStatColl.contains(newStat))
+                    .collect(Collectors.toList());
+            if (!needAddStatList.isEmpty()) {
+                ProcessServiceHelper.updateProcessStageStatus(id, needAddStatList);
             }
-        });
-        // Example: existing stats [1,2] and entry stats [2,3] give needAddStatList [3], and the
-        // record carrying stat 1 is deleted. Each helper is called only when its list is
-        // non-empty.
-        List<Long> needAddStatList = newStatColl.stream().filter(newStat -> !oldStatColl.contains(newStat))
-                .collect(Collectors.toList());
-        if (!needAddStatList.isEmpty()) {
-            ProcessServiceHelper.updateProcessStageStatus(id, needAddStatList);
-        }
-        if (!needDeleteList.isEmpty()) {
-            ProcessServiceHelper.delStat(needDeleteList);
+            if (!needDeleteList.isEmpty()) {
+                ProcessServiceHelper.delStat(needDeleteList);
+            }
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Saves recruitment process stages and then reconciles the progress records attached to each. After
- * RecruitmentStagValidator and the transaction have run, the process service's records for each
+ * RecruitmentStageValidator and the transaction have run, the process service's records for each
  * stage are compared by stat.id with the rows of the saved statselnewentry entry. Stat ids that
  * appear only in the entry go to updateProcessStageStatus. Records whose stat id is no longer in
  * the entry go to delStat.
@@ -19,7 +19,7 @@ import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tsc.tsrbd.business.domain.process.service.ProcessServiceHelper;
-import kd.tsc.tsrbd.opplugin.validator.process.RecruitmentStagValidator;
+import kd.tsc.tsrbd.opplugin.validator.process.RecruitmentStageValidator;
 
 /**
  * @Description 招聘流程阶段保存插件
@@ -29,7 +29,7 @@ public final class RecruitmentStageOp extends HRDataBaseOp {
     @Override
     public void onAddValidators(AddValidatorsEventArgs eventArgs) {
         super.onAddValidators(eventArgs);
-        eventArgs.addValidator(new RecruitmentStagValidator());
+        eventArgs.addValidator(new RecruitmentStageValidator());
     }
 
     /**

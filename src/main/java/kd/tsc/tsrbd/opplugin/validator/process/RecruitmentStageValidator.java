@@ -13,7 +13,7 @@ import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.tsc.tsrbd.business.domain.CommonDomain;
 import kd.tsc.tsrbd.business.domain.common.service.RecruitmentStageBusiness;
 
-public class RecruitmentStagValidator extends HRDataBaseValidator {
+public class RecruitmentStageValidator extends HRDataBaseValidator {
 
     @Override
     public void validate() {

@@ -38,19 +38,19 @@ public class RecruitmentStageValidator extends HRDataBaseValidator {
             List<Long> oldStatIds = oldStats.stream().map(oldStage -> oldStage.getDynamicObject("stat").getLong("id"))
                     .collect(Collectors.toList());
             // 被移除的老招聘状态的ID，此处不需要校验新增，只需要校验被移除
-            List<Long> collect = oldStatIds.stream().filter(oldStatId -> !newStatIds.contains(oldStatId)).collect(Collectors.toList());
-            if(collect.isEmpty()){
+            List<Long> removedStatIds = oldStatIds.stream().filter(oldStatId -> !newStatIds.contains(oldStatId)).collect(Collectors.toList());
+            if(removedStatIds.isEmpty()){
                 continue;
             }
             // 1.申请文件
             CommonDomain appfileDomain = new CommonDomain("tsirm_appfile");
-            QFilter appfileFilter = new QFilter("recrustg", "in", collect);
+            QFilter appfileFilter = new QFilter("recrustg", "in", removedStatIds);
             DynamicObject[] appfileRecords = appfileDomain.query("id", new QFilter[]{ appfileFilter});
             boolean appfileReferenced = (appfileRecords != null && appfileRecords.length > 0);
             // 2.申请文件环节跟踪
             CommonDomain appfiletraceDomain = new CommonDomain("tsirm_appfiletrace");
-            QFilter appfiletraceFilter = new QFilter("inrecrustg", "in", collect)
-                    .or(new QFilter("outrecrustg", "in", collect));
+            QFilter appfiletraceFilter = new QFilter("inrecrustg", "in", removedStatIds)
+                    .or(new QFilter("outrecrustg", "in", removedStatIds));
             DynamicObject[] appfiletraceRecords = appfiletraceDomain.query("id", new QFilter[]{ appfiletraceFilter});
             boolean appfiletraceReferenced = (appfiletraceRecords != null && appfiletraceRecords.length > 0);
             if (appfileReferenced || appfiletraceReferenced) {

@@ -146,7 +146,7 @@ public final class SendMessageOp extends HRDataBaseOp {
                 //转化变量为对应内容
                 theme = updateAddEmailTheme==null?"":CfgMsgParserBizHelper.parseEmailTheme(updateAddEmailTheme.toString(),LABEL_VARIABLE_MAP,customParams);
             }else if (ObjectUtils.isNotEmpty(templateId)) {
-                DynamicObject msgTplDy = CfgMsgTemplateHelper.findQuestionnaireById(templateId);
+                DynamicObject msgTplDy = CfgMsgTemplateHelper.findMsgTemplateById(templateId);
                 messageTemplate = msgTplDy.getString("emailrichtextfd_tag");
                 theme =  CfgMsgParserBizHelper.parseEmailTheme(msgTplDy.getString("emailtheme"),LABEL_VARIABLE_MAP,customParams);
             }else{
@@ -174,7 +174,7 @@ public final class SendMessageOp extends HRDataBaseOp {
                     String updateAddSmsContent = customParams.get("updateAddSmsContent")==null?"":customParams.get("updateAddSmsContent").toString();
                     messageTemplate = updateAddSmsContent;
                 }else if (ObjectUtils.isNotEmpty(templateId)) {
-                    DynamicObject msgTplDy = CfgMsgTemplateHelper.findQuestionnaireById(templateId);
+                    DynamicObject msgTplDy = CfgMsgTemplateHelper.findMsgTemplateById(templateId);
                     messageTemplate = msgTplDy.getString("smstemplate");
                 }else{
                     messageTemplate = dataEntity.getString("smstempcontext");

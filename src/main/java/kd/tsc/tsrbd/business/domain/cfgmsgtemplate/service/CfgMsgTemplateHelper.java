@@ -9,7 +9,7 @@ import kd.tsc.tsrbd.business.application.service.IMsgTemplateApplicationService;
  */
 public class CfgMsgTemplateHelper {
 
-    public static DynamicObject findQuestionnaireById(Object templateId) {
+    public static DynamicObject findMsgTemplateById(Object templateId) {
         return BusinessDataServiceHelper.loadSingle(Long.valueOf(templateId.toString()), IMsgTemplateApplicationService.MSG_TEMPLATE);
     }
 }

@@ -140,8 +140,7 @@ public final class SendMessageOp extends HRDataBaseOp {
             Object updateAdd = customParams.get("updateAdd");
             if(null!=updateAdd&&HRStringUtils.equals("1",updateAdd.toString())){
                 //可修改（仅邮件有配置区）
-                String updateAddEmail=customParams.get("updateAddEmail")==null?"":customParams.get("updateAddEmail").toString();
-                messageTemplate =updateAddEmail;
+                messageTemplate = customParams.get("updateAddEmail")==null?"":customParams.get("updateAddEmail").toString();
                 Object updateAddEmailTheme=customParams.get("updateAddEmailTheme");
                 //转化变量为对应内容
                 theme = updateAddEmailTheme==null?"":CfgMsgParserBizHelper.parseEmailTheme(updateAddEmailTheme.toString(),LABEL_VARIABLE_MAP,customParams);
@@ -171,8 +170,7 @@ public final class SendMessageOp extends HRDataBaseOp {
         } else {
             Object updateAdd = customParams.get("updateAdd");
                 if(null!=updateAdd&&HRStringUtils.equals("1",updateAdd.toString())){
-                    String updateAddSmsContent = customParams.get("updateAddSmsContent")==null?"":customParams.get("updateAddSmsContent").toString();
-                    messageTemplate = updateAddSmsContent;
+                    messageTemplate = customParams.get("updateAddSmsContent")==null?"":customParams.get("updateAddSmsContent").toString();
                 }else if (ObjectUtils.isNotEmpty(templateId)) {
                     DynamicObject msgTplDy = CfgMsgTemplateHelper.findMsgTemplateById(templateId);
                     messageTemplate = msgTplDy.getString("smstemplate");

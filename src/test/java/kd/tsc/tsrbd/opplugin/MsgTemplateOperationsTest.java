@@ -23,10 +23,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static kd.tsc.tsrbd.business.application.service.IMsgTemplateApplicationService.MSG_TEMPLATE;
-import static kd.tsc.tsrbd.example.JobsExample.*;
+import static kd.tsc.tsrbd.example.OperationsExample.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-class MsgTemplateJobsTest {
+class MsgTemplateOperationsTest {
 
     private DynamicObject type;
 

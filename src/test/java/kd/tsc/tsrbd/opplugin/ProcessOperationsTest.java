@@ -19,10 +19,10 @@ import static kd.tsc.tsrbd.business.domain.common.service.RecruitmentStageBusine
 import static kd.tsc.tsrbd.business.domain.common.service.RecruitmentStatBusiness.RECRUITMENT_STAT;
 import static kd.tsc.tsrbd.business.domain.process.service.ProcessServiceHelper.PROCESS;
 import static kd.tsc.tsrbd.business.domain.process.service.ProcessServiceHelper.PROCESS_STAT;
-import static kd.tsc.tsrbd.example.JobsExample.*;
+import static kd.tsc.tsrbd.example.OperationsExample.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-class ProcessJobsTest {
+class ProcessOperationsTest {
 
     private DynamicObject stat1;
 

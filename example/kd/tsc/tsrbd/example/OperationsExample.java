@@ -1,5 +1,5 @@
 /*
- * The start: does the host's part for each job of the module. It puts a few records in the
+ * The start: does the host's part for each operation of the module. It puts a few records in the
  * stand-in store, runs each operation once through the stand-in runner with the plug-ins bound to
  * it, and prints the messages and the records it changed.
  */
@@ -38,7 +38,7 @@ import static kd.tsc.tsrbd.business.domain.common.service.RecruitmentStatBusines
 import static kd.tsc.tsrbd.business.domain.process.service.ProcessServiceHelper.PROCESS;
 import static kd.tsc.tsrbd.business.domain.process.service.ProcessServiceHelper.PROCESS_STAT;
 
-public class JobsExample {
+public class OperationsExample {
 
     // entity numbers that only the host and its records name
     public static final String RECRUITMENT_TYPE = "tsrbd_recrutype";
@@ -49,16 +49,16 @@ public class JobsExample {
     public static final String APPLY_PROGRESS = "tsrbd_apply_progress";
 
     public static void main(String[] args) throws IOException {
-        // 1, 2: two templates of one recruitment type and scene, the first one default
+        // two templates of one recruitment type and scene, the first one default
         DynamicObject type = saved(RECRUITMENT_TYPE), scene = saved(MSG_SCENE);
         DynamicObject template = saved(MSG_TEMPLATE, "recrutype", type, "scene", scene, "isdefaulttemplate", true,
                 "emailtheme", "面试邀请 ${姓名}", "emailrichtextfd_tag", "${姓名}，您好：请明天到场面试。");
         DynamicObject other = saved(MSG_TEMPLATE, "recrutype", type, "scene", scene);
-        print("1 setdefault", execute("setdefault", other, new OperateOption(), new SetDefaultOp()), MSG_TEMPLATE);
-        print("2 canceldefault", execute("canceldefault", BusinessDataServiceHelper.loadSingle(other.getLong("id"), MSG_TEMPLATE),
+        print("setdefault", execute("setdefault", other, new OperateOption(), new SetDefaultOp()), MSG_TEMPLATE);
+        print("canceldefault", execute("canceldefault", BusinessDataServiceHelper.loadSingle(other.getLong("id"), MSG_TEMPLATE),
                 new OperateOption(), new CancelDefaultOp()), MSG_TEMPLATE);
 
-        // 3: an email from the template to two receivers, with a cc row and an attachment
+        // an email from the template to two receivers, with a cc row and an attachment
         saved(CfgMsgFormService.MSG_VARIABLE, "number", "name", "name", "姓名", "scene", scene);
         Path folder = Files.createTempDirectory("attachments");
         Files.write(folder.resolve("guide.txt"), "面试指引".getBytes());
@@ -69,34 +69,34 @@ public class JobsExample {
         OperateOption option = receivers(receiver(scene, "1", "name", "张三", "email", "zhangsan@example.com",
                 "cfgmsgtemplateid", template.getString("id")), receiver(scene, "2", "name", "李四",
                 "email", "lisi@example.com", "cfgmsgtemplateid", template.getString("id")));
-        print("3 sendmessage", execute("sendmessage", form, option, new SendMessageOp()), null);
+        print("sendmessage", execute("sendmessage", form, option, new SendMessageOp()), null);
         System.out.println("  outbox: " + MessageService.OUTBOX);
 
-        // 7: a default process template with two stages, statuses [1,2] and [3]
+        // a default process template with two stages, statuses [1,2] and [3]
         DynamicObject stat1 = saved(RECRUITMENT_STAT), stat2 = saved(RECRUITMENT_STAT, "rsnselrecru", rows("reason", saved(REASON)));
         DynamicObject stat3 = saved(RECRUITMENT_STAT), stat4 = saved(RECRUITMENT_STAT);
         DynamicObject stage = saved(RECRUITMENT_STAGE, "statselnewentry", rows("stat", stat1, stat2));
         DynamicObject process = record(PROCESS, "isdefault", true, "entryentity",
                 rows("stage", stage, saved(RECRUITMENT_STAGE, "statselnewentry", rows("stat", stat3))));
-        print("7 save process", execute("save", process, new OperateOption(), new ProcessSaveOp()), PROCESS_STAT);
+        print("save process", execute("save", process, new OperateOption(), new ProcessSaveOp()), PROCESS_STAT);
 
-        // 4: the first stage goes from statuses [1,2] to [2,3]
+        // the first stage goes from statuses [1,2] to [2,3]
         stage.set("statselnewentry", rows("stat", stat2, stat3));
-        print("4 save stage", execute("save", stage, new OperateOption(), new RecruitmentStageOp()), PROCESS_STAT);
+        print("save stage", execute("save", stage, new OperateOption(), new RecruitmentStageOp()), PROCESS_STAT);
 
-        // 5: status 2 has its reasons cleared
+        // status 2 has its reasons cleared
         DynamicObject[] processStats = BusinessDataServiceHelper.load(PROCESS_STAT, "id,rsnselrecru", null);
         for (DynamicObject processStat : processStats) {
             processStat.set("rsnselrecru", rows("reason", saved(REASON)));
         }
         SaveServiceHelper.save(processStats);
         stat2.set("rsnselrecru", rows("reason"));
-        print("5 save status", execute("save", stat2, new OperateOption(), new RecruitmentStatOp()), PROCESS_STAT);
+        print("save status", execute("save", stat2, new OperateOption(), new RecruitmentStatOp()), PROCESS_STAT);
 
-        // 6, 8: status 2 is used by a stage; status 4 only by an apply progress record
+        // status 2 is used by a stage; status 4 only by an apply progress record
         saved(APPLY_PROGRESS, "recrustat", stat4);
-        print("6 delete status", deleteStatus(stat2), RECRUITMENT_STAT);
-        print("8 delete status", deleteStatus(stat4), RECRUITMENT_STAT);
+        print("delete status 2", deleteStatus(stat2), RECRUITMENT_STAT);
+        print("delete status 4", deleteStatus(stat4), RECRUITMENT_STAT);
     }
 
     public static List<String> deleteStatus(DynamicObject status) {
@@ -153,8 +153,8 @@ public class JobsExample {
         return receiver;
     }
 
-    private static void print(String job, List<String> messages, String entityName) {
-        System.out.println(job + ": " + (messages.isEmpty() ? "done" : messages));
+    private static void print(String operation, List<String> messages, String entityName) {
+        System.out.println(operation + ": " + (messages.isEmpty() ? "done" : messages));
         if (entityName != null) {
             BusinessDataServiceHelper.table(entityName).values().forEach(record -> System.out.println("  " + record));
         }

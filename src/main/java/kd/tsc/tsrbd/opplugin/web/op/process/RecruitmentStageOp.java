@@ -41,8 +41,8 @@ public final class RecruitmentStageOp extends HRDataBaseOp {
         // Each saved stage supplies the stage id used to look up its existing records.
         for (DynamicObject dataEntity : args.getDataEntities()) {
             long id = dataEntity.getLong("id");
-            DynamicObject[] stages = ProcessServiceHelper.getProcessByStageId(id);
-            List<Long> oldStatColl = Arrays.stream(stages).map(stage -> stage.getLong("stat.id"))
+            DynamicObject[] processStats = ProcessServiceHelper.getProcessByStageId(id);
+            List<Long> oldStatColl = Arrays.stream(processStats).map(processStat -> processStat.getLong("stat.id"))
                     .collect(Collectors.toList());
             DynamicObjectCollection statselnewentry = dataEntity.getDynamicObjectCollection("statselnewentry");
             List<Long> newStatColl = statselnewentry.stream().map(stat -> stat.getLong("stat.id"))
@@ -50,7 +50,7 @@ public final class RecruitmentStageOp extends HRDataBaseOp {
             // Holds the ids of existing records, not stat ids, because delStat is given the ids of the
             // records whose stat.id has left the entry.
             List<Long> needDeleteList = Lists.newArrayListWithCapacity(10);
-            Arrays.stream(stages).forEach(oldStat -> {
+            Arrays.stream(processStats).forEach(oldStat -> {
                 long statId = oldStat.getLong("stat.id");
                 if (!newStatColl.contains(statId)) {
                     needDeleteList.add(oldStat.getLong("id"));
